@@ -1,0 +1,54 @@
+// Stand-in for NeoForge's input events: a mouse button press, and a key mapping (use, attack, pick) firing.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class InputEvent extends Event {
+
+    public abstract static class MouseButton extends InputEvent {
+        private final int button;
+        private final int action;
+
+        protected MouseButton(int button, int action) {
+            this.button = button;
+            this.action = action;
+        }
+
+        public int getButton() {
+            return button;
+        }
+
+        /** 1 for a press, 0 for a release. */
+        public int getAction() {
+            return action;
+        }
+
+        public static class Pre extends MouseButton implements ICancellableEvent {
+            public Pre(int button, int action) {
+                super(button, action);
+            }
+        }
+    }
+
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final boolean useItem;
+        private boolean swingHand = true;
+
+        public InteractionKeyMappingTriggered(boolean useItem) {
+            this.useItem = useItem;
+        }
+
+        public boolean isUseItem() {
+            return useItem;
+        }
+
+        public boolean shouldSwingHand() {
+            return swingHand;
+        }
+
+        public void setSwingHand(boolean swing) {
+            swingHand = swing;
+        }
+    }
+}
