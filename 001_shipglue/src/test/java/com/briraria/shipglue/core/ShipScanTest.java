@@ -1,0 +1,67 @@
+package com.briraria.shipglue.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.briraria.shipglue.TestLevel;
+import com.briraria.shipglue.util.PosKey;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ShipScanTest {
+    @TempDir
+    Path dir;
+    TestLevel world;
+
+    @BeforeEach
+    void setUp() {
+        world = new TestLevel(dir);
+    }
+
+    @Test
+    void buildOnStoneGroundIsFoundWithoutTheGround() {
+        world.ground(60).fill(-1, 61, -1, 1, 62, 1, "minecraft:oak_planks");
+        ShipScan scan = world.scan(new ScanSettings(), 0, 61, 0);
+        assertEquals(ShipScan.Status.OK, scan.status());
+        assertEquals(18, scan.found());
+        assertFalse(scan.vessel().contains(PosKey.pack(0, 60, 0)));
+    }
+
+    @Test
+    void clickOnTheGroundIsTerrain() {
+        world.ground(60).fill(-1, 61, -1, 1, 62, 1, "minecraft:oak_planks");
+        assertEquals(ShipScan.Status.TERRAIN, world.scan(new ScanSettings(), 3, 60, 3).status());
+    }
+
+    @Test
+    void buildOverMaxBlocksIsTooBig() {
+        world.fill(0, 61, 0, 2, 62, 2, "minecraft:oak_planks");
+        ScanSettings settings = new ScanSettings();
+        settings.maxBlocks = 10;
+        assertEquals(ShipScan.Status.TOO_BIG, world.scan(settings, 0, 61, 0).status());
+    }
+
+    @Test
+    void buildReachingAnUnloadedChunkIsUnloaded() {
+        world.fill(10, 61, 0, 20, 61, 0, "minecraft:oak_planks");
+        world.level.unloadChunk(1, 0);
+        assertEquals(ShipScan.Status.UNLOADED, world.scan(new ScanSettings(), 10, 61, 0).status());
+    }
+
+    @Test
+    void poolOnDeckIsKeptAndTheSeaUnderTheHullIsNot() {
+        world.fill(-8, 60, -8, 8, 61, 8, "minecraft:water")
+                .fill(-2, 62, -2, 2, 63, 2, "minecraft:oak_planks")
+                .fill(-1, 63, -1, 1, 63, 1, "minecraft:water");
+        ShipScan scan = world.scan(new ScanSettings(), 2, 62, 2);
+        assertEquals(ShipScan.Status.OK, scan.status());
+        assertTrue(scan.vessel().contains(PosKey.pack(0, 63, 0)));
+        assertFalse(scan.vessel().contains(PosKey.pack(0, 61, 0)));
+        assertEquals(25 + 16 + 9, scan.found());
+    }
+}
