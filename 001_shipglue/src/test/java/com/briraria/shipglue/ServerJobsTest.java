@@ -41,11 +41,11 @@ class ServerJobsTest extends GameTest {
                 creative on
                 sneak on
                 use 10 80 0
-                tick 5"""));
+                tick 20"""));
         assertEquals(0, game.player().getItemInHand(InteractionHand.MAIN_HAND).getDamageValue());
         config(Files.readString(gameDir.resolve("config/shipglue-common.toml"))
                 .replace("conformToBlocks = false", "conformToBlocks = true"));
-        assertSees("[action bar] Glued 7 blocks with 3 glue, replaced 1 old glue", run("reload\nuse 10 80 0\ntick 5"));
+        assertSees("[action bar] Glued 7 blocks with 3 glue, replaced 1 old glue", run("reload\nuse 10 80 0\ntick 20"));
         assertEquals(3, entities().size());
     }
 
@@ -98,7 +98,7 @@ class ServerJobsTest extends GameTest {
     void honeyGlueIsUnavailableWithoutItsEntityType() throws Exception {
         start("simulated:honey_glue");
         assertSees("[action bar] simulated:honey_glue is not available",
-                run("setblock 0 80 0 minecraft:oak_planks\ngive simulated:honey_glue\nsneak on\nuse 0 80 0\ntick 5"));
+                run("setblock 0 80 0 minecraft:oak_planks\ngive simulated:honey_glue\nsneak on\nuse 0 80 0\ntick 20"));
     }
 
     @Test

@@ -49,6 +49,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.api.distmarker.Dist;
@@ -72,6 +73,8 @@ public final class Main {
             return List.of("Mods");
         }
     };
+
+    private static final AABB SPAWN = new AABB(0.2, 64, 0.2, 0.8, 65.8, 0.8);
 
     private final Consumer<String> out;
     private final ModLoader loader;
@@ -101,6 +104,9 @@ public final class Main {
         player = new ServerPlayer(level);
         ClientLevel clientLevel = new ClientLevel(world);
         localPlayer = new LocalPlayer(clientLevel);
+        // Both stand at the world spawn.
+        player.setBoundingBox(SPAWN);
+        localPlayer.setBoundingBox(SPAWN);
         minecraft.level = clientLevel;
         minecraft.player = localPlayer;
         minecraft.gameMode = new MultiPlayerGameMode((hand, hit) ->
