@@ -20,13 +20,6 @@ public final class Registry<T> {
         return value;
     }
 
-    public void remove(ResourceLocation id) {
-        T old = byId.remove(id);
-        if (old != null) {
-            ids.remove(old);
-        }
-    }
-
     public void clear() {
         byId.clear();
         ids.clear();

@@ -1,5 +1,5 @@
 // Stand-in for the game's tag loading: block and item tags read from data/*/tags/block|item/**.json
-// in the mods and the game; entries naming an unknown id are skipped, "#ns:tag" entries take in that tag.
+// in the mods and the game; entries naming an unknown id are skipped.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -40,9 +40,6 @@ public final class Tags {
             String id = parts[3] + "/" + parts[1] + ":" + parts[4].substring(0, parts[4].length() - 5);
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             List<String> entries = RAW.computeIfAbsent(id, k -> new ArrayList<>());
-            if (json.has("replace") && json.get("replace").getAsBoolean()) {
-                entries.clear();
-            }
             for (JsonElement e : json.getAsJsonArray("values")) {
                 entries.add(e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString());
             }
@@ -50,27 +47,16 @@ public final class Tags {
     }
 
     public static synchronized boolean contains(TagKey<?> tag, ResourceLocation entry) {
-        return entry != null && resolve(tag.registry().location().path() + "/" + tag.location(), new HashSet<>()).contains(entry);
-    }
-
-    private static Set<ResourceLocation> resolve(String id, Set<String> visiting) {
-        Set<ResourceLocation> done = RESOLVED.get(id);
-        if (done != null) {
-            return done;
-        }
-        Set<ResourceLocation> out = new HashSet<>();
-        if (visiting.add(id)) {
-            String kind = id.substring(0, id.indexOf('/'));
+        String kind = tag.registry().location().path();
+        return entry != null && RESOLVED.computeIfAbsent(kind + "/" + tag.location(), id -> {
             Registry<?> registry = kind.equals("block") ? BuiltInRegistries.BLOCK : BuiltInRegistries.ITEM;
-            for (String entry : RAW.getOrDefault(id, List.of())) {
-                if (entry.startsWith("#")) {
-                    out.addAll(resolve(kind + "/" + ResourceLocation.parse(entry.substring(1)), visiting));
-                } else if (registry.get(ResourceLocation.parse(entry)) != null) {
-                    out.add(ResourceLocation.parse(entry));
+            Set<ResourceLocation> known = new HashSet<>();
+            for (String e : RAW.getOrDefault(id, List.of())) {
+                if (registry.get(ResourceLocation.parse(e)) != null) {
+                    known.add(ResourceLocation.parse(e));
                 }
             }
-            RESOLVED.put(id, out);
-        }
-        return out;
+            return known;
+        }).contains(entry);
     }
 }

@@ -138,11 +138,8 @@ public final class Main {
     }
 
     private void command(String line) {
-        String[] a = line.trim().split("\\s+");
         int hash = line.indexOf('#');
-        if (hash >= 0) {
-            a = line.substring(0, hash).trim().split("\\s+");
-        }
+        String[] a = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
         if (a[0].isEmpty()) {
             return;
         }

@@ -74,9 +74,4 @@ public final class MutableComponent implements Component {
         }
         return args[index] instanceof Component c ? c.getString() : String.valueOf(args[index]);
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

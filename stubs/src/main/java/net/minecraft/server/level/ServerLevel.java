@@ -19,10 +19,6 @@ public class ServerLevel extends Level {
         this.dataStorage = new DimensionDataStorage(dataFolder);
     }
 
-    public World world() {
-        return world;
-    }
-
     public ServerChunkCache getChunkSource() {
         return this::chunkNow;
     }

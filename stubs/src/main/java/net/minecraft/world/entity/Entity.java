@@ -76,7 +76,7 @@ public class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+        DISCARDED(true), UNLOADED_TO_CHUNK(false);
 
         private final boolean destroy;
 

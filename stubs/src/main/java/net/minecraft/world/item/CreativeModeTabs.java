@@ -9,8 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = key("building_blocks");
     public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = key("tools_and_utilities");
-    public static final ResourceKey<CreativeModeTab> INGREDIENTS = key("ingredients");
-    public static final List<ResourceKey<CreativeModeTab>> ALL = List.of(BUILDING_BLOCKS, TOOLS_AND_UTILITIES, INGREDIENTS);
+    public static final List<ResourceKey<CreativeModeTab>> ALL = List.of(BUILDING_BLOCKS, TOOLS_AND_UTILITIES);
 
     private CreativeModeTabs() {
     }

@@ -33,7 +33,6 @@ public abstract class InputEvent extends Event {
 
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final boolean useItem;
-        private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(boolean useItem) {
             this.useItem = useItem;
@@ -43,12 +42,8 @@ public abstract class InputEvent extends Event {
             return useItem;
         }
 
-        public boolean shouldSwingHand() {
-            return swingHand;
-        }
-
+        /** The stand-in shows no hand swinging. */
         public void setSwingHand(boolean swing) {
-            swingHand = swing;
         }
     }
 }

@@ -48,19 +48,4 @@ public final class BlockState {
         }
         return value;
     }
-
-    Map<Property<?>, Object> values() {
-        return values;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder s = new StringBuilder(String.valueOf(BuiltInRegistries.BLOCK.getKey(block)));
-        if (!values.isEmpty()) {
-            s.append('[');
-            values.forEach((p, v) -> s.append(s.charAt(s.length() - 1) == '[' ? "" : ",").append(p.getName()).append('=').append(v));
-            s.append(']');
-        }
-        return s.toString();
-    }
 }
