@@ -8,6 +8,11 @@ import com.briraria.shipglue.TestLevel;
 import com.briraria.shipglue.util.PosKey;
 
 import java.nio.file.Path;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -30,6 +35,20 @@ class ShipScanTest {
         assertEquals(ShipScan.Status.OK, scan.status());
         assertEquals(18, scan.found());
         assertFalse(scan.vessel().contains(PosKey.pack(0, 60, 0)));
+    }
+
+    @Test
+    void aTreeBesideTheBuildIsLeftOutWhilePersistentLeavesOnItAreKept() {
+        world.fill(-6, world.level.getMinBuildHeight(), -6, 6, 59, 6, "minecraft:dirt")
+                .fill(3, 63, -1, 5, 65, 1, "minecraft:oak_leaves")
+                .fill(4, 60, 0, 4, 64, 0, "minecraft:oak_log")
+                .fill(0, 60, -1, 3, 61, 1, "minecraft:oak_planks");
+        world.level.setBlock(new BlockPos(0, 62, 0), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("minecraft:oak_leaves"))
+                .state(Map.of("persistent", "true")));
+        ShipScan scan = world.scan(new ScanSettings(), 0, 60, 0);
+        assertEquals(ShipScan.Status.OK, scan.status());
+        assertEquals(24 + 1, scan.found());
+        assertFalse(scan.vessel().contains(PosKey.pack(4, 60, 0)));
     }
 
     @Test
