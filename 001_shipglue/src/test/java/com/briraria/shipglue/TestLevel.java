@@ -19,10 +19,11 @@ import net.minecraft.world.level.Level;
 public final class TestLevel {
     public final ServerLevel level;
 
-    public TestLevel(Path dataDir) {
+    /** Its saved data is never written: the scans here do not track placed blocks. */
+    public TestLevel() {
         Bootstrap.bootStrap(Set.of());
         Tags.load();
-        level = new ServerLevel(new Level.World(line -> { }), dataDir);
+        level = new ServerLevel(new Level.World(line -> { }), Path.of("target", "test-level"));
     }
 
     public TestLevel fill(int x1, int y1, int z1, int x2, int y2, int z2, String block) {

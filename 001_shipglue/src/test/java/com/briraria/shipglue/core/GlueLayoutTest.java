@@ -5,22 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briraria.shipglue.TestLevel;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class GlueLayoutTest {
-    @TempDir
-    Path dir;
-    TestLevel world;
-
-    @BeforeEach
-    void setUp() {
-        world = new TestLevel(dir);
-    }
+    private final TestLevel world = new TestLevel();
 
     private GlueLayout layout(int x, int y, int z, List<int[]> existing, int maxGlue) {
         ShipScan scan = world.scan(new ScanSettings(), x, y, z);

@@ -7,26 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.briraria.shipglue.TestLevel;
 import com.briraria.shipglue.util.PosKey;
 
-import java.nio.file.Path;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class ShipScanTest {
-    @TempDir
-    Path dir;
-    TestLevel world;
-
-    @BeforeEach
-    void setUp() {
-        world = new TestLevel(dir);
-    }
+    private final TestLevel world = new TestLevel();
 
     @Test
     void buildOnStoneGroundIsFoundWithoutTheGround() {
