@@ -225,10 +225,7 @@ public final class Main {
                 }
             }
             case "reload" -> loader.loadConfigs(true);
-            case "restart" -> {
-                stop();
-                show("[server] restarted");
-            }
+            case "restart" -> stop();
             default -> show("Unknown command: " + line.trim());
         }
     }
