@@ -87,7 +87,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Every listed entity, in the order they were added. */
     public List<Entity> listedEntities() {
-        return getEntities(null, new AABB(-3e7, -1e4, -3e7, 3e7, 1e4, 3e7), e -> true);
+        return world.entities.values().stream().filter(this::listed).toList();
     }
 
     /** Adds the entity unless one with its UUID is there or its chunk is not loaded. */
