@@ -235,8 +235,7 @@ public final class GlueLayout {
         while (cursor < existing.size()) {
             if (b.expiredNow()) return false;
             int[] bx = existing.get(cursor);
-            // boxes up to 4 blocks larger than the trusted size still count
-            if (bx[3] - bx[0] + 1 > trustXZ + 4 || bx[5] - bx[2] + 1 > trustXZ + 4 || bx[4] - bx[1] + 1 > trustY + 4) {
+            if (bx[3] - bx[0] + 1 > trustXZ || bx[5] - bx[2] + 1 > trustXZ || bx[4] - bx[1] + 1 > trustY) {
                 cursor++;
                 continue;
             }

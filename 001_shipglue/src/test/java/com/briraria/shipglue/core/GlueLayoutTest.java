@@ -48,11 +48,16 @@ class GlueLayoutTest {
     }
 
     @Test
-    void existingGlueIsReused() {
+    void existingGlueIsReusedOnlyWithinTheTrustedSize() {
         world.fill(0, 61, 0, 3, 61, 0, "minecraft:oak_planks");
         GlueLayout layout = layout(0, 61, 0, List.of(new int[]{0, 61, 0, 3, 61, 0}), 10);
         assertEquals(0, layout.newBoxes().size());
         assertEquals(1, layout.existingUsed());
+        // One cell wider than the trusted 32: left alone, and the build gets boxes of its own.
+        world.fill(0, 61, 0, 39, 61, 0, "minecraft:oak_planks");
+        layout = layout(0, 61, 0, List.of(new int[]{0, 61, 0, 32, 61, 0}), 10);
+        assertEquals(0, layout.existingUsed());
+        assertEquals(2, layout.newBoxes().size());
     }
 
     @Test
