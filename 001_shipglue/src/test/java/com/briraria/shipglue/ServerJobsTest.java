@@ -75,7 +75,7 @@ class ServerJobsTest extends GameTest {
     void sweepsAreRefusedOnTerrainNonSolidAndUnmovableBlocksUnloadedChunksAndGluedBuilds() throws Exception {
         start();
         run(GLUE_BOAT);
-        assertSees("[action bar] That is the natural world: click a block of the build", run("use 10 63 0"));
+        assertSees("[action bar] That is the natural world: click a block of the build", run("use 10 63 0\ntick 20"));
         assertSees("[action bar] Click a solid block of the build", run("use 0 62 0"));
         assertSees("[action bar] That block can't be glued", run("setblock 0 80 0 minecraft:bedrock\nuse 0 80 0"));
         assertSees("[action bar] All 46 blocks are already glued", run("use -4 62 0\ntick 20"));
