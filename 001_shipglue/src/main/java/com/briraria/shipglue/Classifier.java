@@ -64,18 +64,18 @@ public final class Classifier {
     /** Pure classification; callers that need the loose bit go through {@link #kind}. */
     public static int classify(BlockState state) {
         if (state.isAir()) {
-            return 0;
+            return Kinds.AIR;
         }
         // A negative destroy speed marks unbreakable blocks such as bedrock; those and not_glued
-        // blocks share kind 6. Reading it through the empty block getter at the origin ignores the
+        // blocks share ANCHOR. Reading it through the empty block getter at the origin ignores the
         // real position.
         if (state.getDestroySpeed(EmptyBlockGetter.INSTANCE, BlockPos.ZERO) < 0 || state.is(NOT_GLUED)) {
-            return 6;
+            return Kinds.ANCHOR;
         }
         // Checked before the leaves and terrain tags, so a mover that also carries one of those
-        // tags still classes as 7.
+        // tags still classes as a MOVER.
         if (state.is(MOVERS)) {
-            return 7;
+            return Kinds.MOVER;
         }
 
         // Persistent leaves count as ordinary blocks; natural ones are classed with canopy.
@@ -83,19 +83,19 @@ public final class Classifier {
             // Leaves without the persistent property are taken as natural.
             boolean persistent = state.hasProperty(BlockStateProperties.PERSISTENT)
                     && state.getValue(BlockStateProperties.PERSISTENT);
-            return persistent ? 1 : 3;
+            return persistent ? Kinds.BUILT : Kinds.LEAVES;
         }
 
         if (state.is(CANOPY)) {
-            return 3;
+            return Kinds.LEAVES;
         }
 
         // Tested after canopy, so a tagged canopy block wins over being a liquid.
         if (state.getBlock() instanceof LiquidBlock) {
-            return 5;
+            return Kinds.FLUID;
         }
         if (state.is(COVER)) {
-            return 2;
+            return Kinds.COVER;
         }
 
         // The family index passed to Kinds.solid is the position in FAMILY_PATHS, so reordering
@@ -106,7 +106,7 @@ public final class Classifier {
             }
         }
         // Anything untagged defaults to an ordinary solid block.
-        return 1;
+        return Kinds.BUILT;
     }
 
     private static TagKey<Block> tag(String path) {

@@ -1,6 +1,7 @@
 package com.briraria.shipglue;
 
 import com.briraria.shipglue.core.BlockView;
+import com.briraria.shipglue.core.Kinds;
 import com.briraria.shipglue.util.PosKey;
 
 import java.util.Arrays;
@@ -73,13 +74,13 @@ public final class LevelView implements BlockView {
     public int kind(int x, int y, int z) {
         if (y < minY || y >= maxY) {
             // maxY is exclusive, matching the world's max build height.
-            return 0; // above and below the buildable range is simply nothing
+            return Kinds.AIR; // above and below the buildable range is simply nothing
         }
         LevelChunk chunk = chunk(x >> 4, z >> 4);
         if (chunk == null) {
-            // Kind 4 marks an unloaded position, distinct from air, so callers can tell missing
+            // UNLOADED marks an unloaded position, distinct from air, so callers can tell missing
             // data from empty space.
-            return 4;
+            return Kinds.UNLOADED;
         }
         return classifier.kind(chunk.getBlockState(pos.set(x, y, z)));
     }

@@ -2,6 +2,7 @@ package com.briraria.shipglue;
 
 import com.briraria.shipglue.core.Budget;
 import com.briraria.shipglue.core.GlueLayout;
+import com.briraria.shipglue.core.Kinds;
 import com.briraria.shipglue.core.ScanSettings;
 import com.briraria.shipglue.core.ShipScan;
 import com.briraria.shipglue.util.PosKey;
@@ -162,7 +163,7 @@ final class SweepTask {
 
     /**
      * Whether an existing box is discarded and laid out again: it may only cover the structure and free cells,
-     * and must either span free cells while glue conforms to blocks, or hold more than two blocks of kind 7.
+     * and must either span free cells while glue conforms to blocks, or hold a mover among more than two structure blocks.
      */
     private boolean shouldReplace(int[] box) {
         // Computed as long: three sides of up to Integer.MAX_VALUE-sized spans would overflow int.
@@ -181,15 +182,15 @@ final class SweepTask {
                 for (int z = box[2]; z <= box[5]; z++)
                     if (vessel.contains(PosKey.pack(x, y, z))) {
                         structure++;
-                        mover |= view.kind(x, y, z) == 7;
-                    } else if (view.kind(x, y, z) == 0) {
+                        mover |= view.kind(x, y, z) == Kinds.MOVER;
+                    } else if (view.kind(x, y, z) == Kinds.AIR) {
                         air = true;
                     } else {
-                        // Any cell that is neither structure nor kind 0 means the box reaches
+                        // Any cell that is neither structure nor air means the box reaches
                         // outside the build, so it is kept as it is.
                         return false;
                     }
-        // Example: a box holding three kind 7 blocks and no free cells is replaced; the same box
+        // Example: a box holding three movers and no free cells is replaced; the same box
         // holding two is kept unless conform is on and it spans free cells.
         return structure > 0 && ((conform && air) || (mover && structure > 2));
     }

@@ -113,11 +113,11 @@ public final class ShipScan {
         int kind = view.kind(x, y, z);
         // The seed's own kind decides the early result: unloaded, unmovable and non-solid seeds
         // end the scan before any step.
-        if (kind == 4) {
+        if (kind == Kinds.UNLOADED) {
             finish(Status.UNLOADED);
-        } else if (kind == 6) {
+        } else if (kind == Kinds.ANCHOR) {
             finish(Status.UNMOVABLE);
-        } else if (kind == 0 || Kinds.isSoft(kind)) {
+        } else if (kind == Kinds.AIR || Kinds.isSoft(kind)) {
             finish(Status.NOT_SOLID);
         } else if (!Kinds.isSolid(kind) || !settings.detectTerrain || tracked(seed)) {
             // Non-terrain or player-placed seeds join the vessel directly.
@@ -210,12 +210,12 @@ public final class ShipScan {
                 if (vessel.contains(k)) continue;
                 int kind = view.kind(x, y, z);
                 switch (kind) {
-                    case 0, 6 -> { /* leave */ }
-                    case 1, 7 -> addVessel(k);
-                    case 2, 3, 5 -> {
+                    case Kinds.AIR, Kinds.ANCHOR -> { /* leave */ }
+                    case Kinds.BUILT, Kinds.MOVER -> addVessel(k);
+                    case Kinds.COVER, Kinds.LEAVES, Kinds.FLUID -> {
                         if (settings.includeCover) coverSeeds.add(k);
                     }
-                    case 4 -> { finish(Status.UNLOADED); return true; }
+                    case Kinds.UNLOADED -> { finish(Status.UNLOADED); return true; }
                     default -> naturalNeighbour(k);
                 }
                 // Checked after every neighbour so the scan stops as soon as the vessel passes
@@ -384,7 +384,7 @@ public final class ShipScan {
         BucketQueue open = new BucketQueue(PRIORITIES);
 
         int result = RUNNING;
-        // Set when a region block of family 4 touches a kind 5 block; such a region is ground.
+        // Set when a region block of the ice family touches fluid; such a region is ground.
         boolean icy;
         // An unloaded neighbour is an undecided verdict (see undecided()).
         boolean blind;
@@ -458,7 +458,7 @@ public final class ShipScan {
         }
 
         private boolean explore(Budget budget) {
-            boolean logMaterial = Kinds.isFamily(kind, 5);
+            boolean logMaterial = Kinds.isFamily(kind, Kinds.LOG);
             while (!open.isEmpty()) {
                 if (budget.expired()) return false;
                 long p = open.poll();
@@ -479,9 +479,9 @@ public final class ShipScan {
                     // An unloaded neighbour stops the probe as ground but sets blind, which lets
                     // undecided() report UNLOADED instead of terrain for a mass probe that found
                     // no other evidence.
-                    if (nextKind == 4) { blind = true; result = GROUND; return true; }
+                    if (nextKind == Kinds.UNLOADED) { blind = true; result = GROUND; return true; }
                     // Bedrock grounds a region anywhere, other probes only near the world floor.
-                    if (nextKind == 6 && (mode == REGION || y < minY + BEDROCK_LAYERS)) {
+                    if (nextKind == Kinds.ANCHOR && (mode == REGION || y < minY + BEDROCK_LAYERS)) {
                         result = GROUND; return true;
                     }
                     if (mode == REGION) {
@@ -493,8 +493,8 @@ public final class ShipScan {
                             // The cap is checked after adding, so a probe holds at most cap + 1
                             // blocks before it is treated as ground.
                             if (seen.size() > cap) { result = GROUND; return true; }
-                        } else if (nextKind == 5 && !icy
-                                && Kinds.isFamily(view.kind(px, py, pz), 4)) {
+                        } else if (nextKind == Kinds.FLUID && !icy
+                                && Kinds.isFamily(view.kind(px, py, pz), Kinds.ICE)) {
                             icy = true;
                         }
                         continue;
@@ -512,7 +512,7 @@ public final class ShipScan {
                     if (mode == CLASSIFY) continue;
                     if (Kinds.isSolid(nextKind)) {
                         // Player-placed blocks and logs count as exposed faces.
-                        if (tracked(k) || Kinds.isFamily(nextKind, 5)) { exposed++; continue; }
+                        if (tracked(k) || Kinds.isFamily(nextKind, Kinds.LOG)) { exposed++; continue; }
                         if (logMaterial) {
                             exposed++;
                             // Remember a few solid blocks below the logs for the soil check.
@@ -529,14 +529,14 @@ public final class ShipScan {
                         others.add(k);
                         continue;
                     }
-                    if (nextKind == 6) {
+                    if (nextKind == Kinds.ANCHOR) {
                         buried++; continue;
                     }
                     exposed++;
-                    if (nextKind == 3) {
+                    if (nextKind == Kinds.LEAVES) {
                         leafFaces++;
-                    } else if (nextKind == 5 && Kinds.isFamily(kind, 4)) {
-                        // A family 4 mass touching kind 5 is ground.
+                    } else if (nextKind == Kinds.FLUID && Kinds.isFamily(kind, Kinds.ICE)) {
+                        // An ice mass touching fluid is ground.
                         result = GROUND; return true;
                     }
                 }
@@ -545,7 +545,7 @@ public final class ShipScan {
         }
 
         private boolean judge(Budget budget) {
-            boolean logs = Kinds.isFamily(kind, 5);
+            boolean logs = Kinds.isFamily(kind, Kinds.LOG);
             while (true) {
                 if (sub != null) {
                     // Record the finished sub-probe's region as ground or bounded.
@@ -651,7 +651,7 @@ public final class ShipScan {
                     if (pocket.contains(k) || vessel.contains(k)) continue;
                     int kind = view.kind(x, y, z);
                     // Air neither stops nor joins a pocket.
-                    if (kind == 0) continue;
+                    if (kind == Kinds.AIR) continue;
                     if (!Kinds.isSoft(kind)) { pocketBad = true; break; }        // touches a hard block
                     // Touching an already rejected pocket rejects this one.
                     if (pocketRejected.contains(k)) { pocketBad = true; break; }
