@@ -110,7 +110,7 @@ public final class Classifier {
     }
 
     private static TagKey<Block> tag(String path) {
-        return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("shipglue", path));
+        return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath(ShipGlue.MODID, path));
     }
 
     private static TagKey<Block>[] familyTags() {

@@ -17,7 +17,7 @@ public enum GlueTool {
     private final TagKey<Item> tag;
 
     GlueTool(String tagName) {
-        this.tag = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("shipglue", tagName));
+        this.tag = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath(ShipGlue.MODID, tagName));
     }
 
     /**

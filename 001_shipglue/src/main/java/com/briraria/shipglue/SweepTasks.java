@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /** Runs one sweep per player, spread across ticks so huge ships cannot freeze the server. */
-@EventBusSubscriber(modid = "shipglue")
+@EventBusSubscriber(modid = ShipGlue.MODID)
 public final class SweepTasks {
     static final Logger LOG = LoggerFactory.getLogger("ShipGlue");
     /**

@@ -1,6 +1,7 @@
 package com.briraria.shipglue.client;
 
 import com.briraria.shipglue.GlueTool;
+import com.briraria.shipglue.ShipGlue;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -20,7 +21,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
  * {@code HIGHEST} priority so nothing else responds to the click. The tool is
  * used on the block under {@code Minecraft#hitResult} at the moment of the input.
  */
-@EventBusSubscriber(modid = "shipglue", value = Dist.CLIENT)
+@EventBusSubscriber(modid = ShipGlue.MODID, value = Dist.CLIENT)
 public final class ClientInput {
     /**
      * The action code of a button press, as opposed to a release or repeat.

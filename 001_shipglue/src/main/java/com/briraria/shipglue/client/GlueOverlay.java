@@ -2,6 +2,7 @@ package com.briraria.shipglue.client;
 
 import com.briraria.shipglue.GlueEntities;
 import com.briraria.shipglue.GlueTool;
+import com.briraria.shipglue.ShipGlue;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +35,7 @@ import org.slf4j.LoggerFactory;
  * outlined in its kind's colour; holding the Glue Remover, the boxes it would
  * take down turn red.
  */
-@EventBusSubscriber(modid = "shipglue", value = Dist.CLIENT)
+@EventBusSubscriber(modid = ShipGlue.MODID, value = Dist.CLIENT)
 public final class GlueOverlay {
     static final int SUPER_GLUE_COLOUR = 0x4D9162;
     static final int HONEY_GLUE_COLOUR = 0xFFC966;

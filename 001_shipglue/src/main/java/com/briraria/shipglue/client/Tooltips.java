@@ -1,6 +1,7 @@
 package com.briraria.shipglue.client;
 
 import com.briraria.shipglue.GlueTool;
+import com.briraria.shipglue.ShipGlue;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 /**
  * Adds a hint line to the tooltips of Super Glue and Honey Glue.
  */
-@EventBusSubscriber(modid = "shipglue", value = Dist.CLIENT)
+@EventBusSubscriber(modid = ShipGlue.MODID, value = Dist.CLIENT)
 public final class Tooltips {
     private Tooltips() {}
 
