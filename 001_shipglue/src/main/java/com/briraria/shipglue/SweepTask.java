@@ -147,12 +147,12 @@ final class SweepTask {
     }
 
     /**
-     * Glue is searched 48 blocks beyond the structure's bounds, matching the largest box side, so
-     * a box reaching in from outside is still found.
+     * Glue is searched {@link GlueLayout#MAX_HONEY} blocks beyond the structure's bounds, matching the
+     * largest box side, so a box reaching in from outside is still found.
      */
     private AABB scanArea() {
         return new AABB(scan.minX(), scan.minY(), scan.minZ(),
-                scan.maxX() + 1D, scan.maxY() + 1D, scan.maxZ() + 1D).inflate(48D);
+                scan.maxX() + 1D, scan.maxY() + 1D, scan.maxZ() + 1D).inflate(GlueLayout.MAX_HONEY);
     }
 
     private boolean intersectsStructure(int[] box) {
@@ -223,7 +223,7 @@ final class SweepTask {
         }
         if (tool == GlueTool.HONEY_GLUE) {
             // Honey Glue boxes are kept within Create Aeronautics' honey glue range.
-            int range = Math.max(2, Math.min(HoneyGlue.range(), 48));
+            int range = Math.max(2, Math.min(HoneyGlue.range(), GlueLayout.MAX_HONEY));
             int side = Math.min(maxEdge, range);
             // The layout's flag means boxes may span free cells, hence the inverted conform
             // setting.
