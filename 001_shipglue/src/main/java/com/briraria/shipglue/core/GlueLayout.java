@@ -428,7 +428,7 @@ public final class GlueLayout {
         return true;
     }
 
-        // UNION: join neighbouring vessel cells that lie inside the same glue box.
+    // UNION: join neighbouring vessel cells that lie inside the same glue box.
     private boolean stepUnion(Budget b) {
         int[][] fwd = Neighbours.forwardJoins(edges);
         while (cursor < joinBoxes.size()) {
@@ -466,9 +466,9 @@ public final class GlueLayout {
         return true;
     }
 
-        // STITCH passes: faces first, then edges when edges are enabled. Both
-        // passes check and extend the same disjoint set.
-        /** Number of connected pieces of the vessel after packing and stitching. */
+    // STITCH passes: faces first, then edges when edges are enabled. Both
+    // passes check and extend the same disjoint set.
+    /** Number of connected pieces of the vessel after packing and stitching. */
     private int pieces = 1;
 
     private boolean stepStitch(Budget b) {
@@ -488,7 +488,7 @@ public final class GlueLayout {
                         int[] c = new int[]{Math.min(x, nx), Math.min(y, ny), Math.min(z, nz),
                                 Math.max(x, nx), Math.max(y, ny), Math.max(z, nz)};
                         // edge connectors also span non-vessel cells, which must be air
-                        if (pass <= 0 || clearForEdgeConnector(c)) {
+                        if (pass == 0 || clearForEdgeConnector(c)) {
                             placed.add(c);
                             for (int cy = c[1]; cy <= c[4]; cy++) {
                                 for (int cx = c[0]; cx <= c[3]; cx++) {
