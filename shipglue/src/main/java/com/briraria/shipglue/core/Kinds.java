@@ -48,13 +48,13 @@ public final class Kinds {
         return SOLID + family;
     }
 
-    public static int solid(int family, int shape) {
-        return solid(family, shape, false);
+    public static int solid(int family, int type) {
+        return solid(family, type, false);
     }
 
-    public static int solid(int family, int shape, boolean loose) {
-        // For example, family 2, shape 3 and loose gives 8 + 2 + 8 + 48 = 66.
-        return SOLID + family + (loose ? 8 : 0) + (shape << 4);
+    public static int solid(int family, int type, boolean loose) {
+        // For example, family 2, type 3 and loose gives 8 + 2 + 8 + 48 = 66.
+        return SOLID + family + (loose ? LOOSE : 0) + (type << 4);
     }
 
     public static int family(int kind) {
@@ -68,7 +68,7 @@ public final class Kinds {
     }
 
     public static boolean isLoose(int kind) {
-        return kind >= SOLID && ((kind - SOLID) & 8) != 0;
+        return kind >= SOLID && ((kind - SOLID) & LOOSE) != 0;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class Kinds {
         if (a < SOLID || b < SOLID) return false;
         int f = family(a);
         if (f != family(b)) return false;
-        // Log and ice join across any looseness or shape; other families match only when both
+        // Log and ice join across any looseness or type; other families match only when both
         // kinds are loose.
         return f == LOG || f == ICE || (isLoose(a) && isLoose(b));
     }
